@@ -22,6 +22,8 @@ public class TaskView extends ChessView {
 	public static final int DELAY_MILLIS = 1000;
 	TaskActivity activity;
 	public int status;
+	/** The promotion dialog's choice: 0 Queen, 1 Rook, 2 Bishop, 3 Knight. */
+	public int item;
 	public static final int STATUS_GAME = 1;
 	public static final int STATUS_HINT = 2;
 	public static final int STATUS_WAIT = 3;
