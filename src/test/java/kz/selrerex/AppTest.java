@@ -16,12 +16,10 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.ByteArrayInputStream;
 import java.time.Duration;
 import java.util.Map;
 
 import kz.selrerex.engine.Board;
-import kz.selrerex.engine.Book;
 import kz.selrerex.engine.Util;
 import kz.selrerex.tc.R;
 
@@ -76,15 +74,6 @@ public class AppTest {
 		return c.getInt(0);
 	}
 
-	/** Stores a task of this test's own as number 1000 and loads it. */
-	static void custom(TaskActivity a, String fen, String line) {
-		Book b = new Book();
-		b.loadTaskFromStrings(new ByteArrayInputStream(("0\t" + fen + "\t" + line + "\t1\tPlay\t+\tplay\t0\ttest\tTest").getBytes()));
-		b.tasks.get(0).number = 1000;
-		a.dbHelper.addTask(b.tasks.get(0));
-		load(a, 1000);
-	}
-
 	static void setPref(String key, Object value) {
 		android.content.SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit();
 		if (value instanceof Boolean) e.putBoolean(key, (Boolean) value); else e.putString(key, (String) value);
@@ -96,7 +85,7 @@ public class AppTest {
 		TaskActivity a = StartApp.launch();
 		assertEquals(200, a.dbHelper.getCount());
 		assertEquals(1, a.dbHelper.getCountShown());
-		assertTrue(a.txt1.getText().toString().matches("Mate in [23] White to move"));
+		assertTrue(a.txt1.getText().toString().matches("(Mate in [23]|Win material) (White|Black) to move"));
 		assertEquals("" + a.tView.task.level, a.txt2.getText().toString());
 		assertEquals(a.tView.task.aim, a.txt3.getText().toString());
 		assertFalse(a.text3.getText().toString().isEmpty());
@@ -156,12 +145,14 @@ public class AppTest {
 	@Test
 	public void theEngineRepliesOnceTheLineIsUsedUp() throws Exception {
 		TaskActivity a = StartApp.launch();
-		custom(a, "6k1/5ppp/2p5/8/8/8/5PPP/R5K1 w - - 0 1", "h2h3");
-		play(a, "h2h3");
+		// a game puzzle of the book: black wins the bishop and the game goes on
+		load(a, 198);
+		play(a, "f3b3");
+		play(a, "d5c4");
 		assertTrue(a.tView.task.solved);
-		play(a, "c6c5");
-		assertEquals(4, a.tView.curBoard.pos[Util.s2bit("a8")]);
-		assertTrue(a.text2.getText().toString().endsWith("a1a8 1-0"));
+		play(a, "a2a1");
+		assertEquals(13, a.tView.curBoard.pos[Util.s2bit("a4")]);
+		assertTrue(a.text2.getText().toString().endsWith("3. a2a1 c4a4 0-1"));
 	}
 
 	@Test
@@ -235,10 +226,17 @@ public class AppTest {
 		c.pause().resume();
 		assertEquals("3", a.tView.boardStyle);
 		assertEquals("6", a.tView.pieceSize);
-		custom(a, "6k1/8/8/8/8/8/5PPP/6K1 b - - 0 1", "g8f8");
+		// Next brings the one task left unshown, a game puzzle with black to move
+		a.dbHelper.getWritableDatabase().execSQL("update task set shown = (id <> 185)");
+		setPref("tasks_list", "1");
+		button(a, 0).performClick();
 		assertFalse(a.tView.rotation);
-		play(a, "g8f8");
-		assertEquals(14, a.tView.curBoard.pos[Util.s2bit("f8")]);
+		assertEquals("Win material Black to move", a.txt1.getText().toString());
+		play(a, "b6c5");
+		play(a, "g7a1");
+		assertEquals(11, a.tView.curBoard.pos[Util.s2bit("a1")]);
+		assertTrue(a.tView.task.solved);
+		assertTrue(a.text2.getText().toString().startsWith("1. ... b6c5 2. d4c5 g7a1"));
 	}
 
 	@Test

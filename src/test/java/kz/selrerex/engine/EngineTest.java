@@ -123,14 +123,18 @@ public class EngineTest {
 	}
 
 	@Test
-	public void everyTaskOfTheBookReplaysToMate() throws Exception {
+	public void everyTaskOfTheBookReplaysToItsEnd() throws Exception {
 		Book book = new Book();
 		book.loadTaskFromStrings(new FileInputStream("src/main/res/raw/taskbook"));
 		assertEquals(200, book.tasks.size());
 		for (Task t : book.tasks) {
 			Board b = play(t.fen, String.join(" ", t.userMoves));
 			assertEquals(t.info, t.level * 2 - 1, t.userMoves.length);
-			assertTrue(t.info, Util.rslt(b).matches("1-0|0-1"));
+			// mates end the game; the game puzzles win material and leave it going
+			if (t.typ.equals("mate"))
+				assertTrue(t.info, Util.rslt(b).matches("1-0|0-1"));
+			else
+				assertEquals(t.info, "", Util.rslt(b));
 		}
 	}
 }
