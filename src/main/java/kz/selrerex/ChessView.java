@@ -153,8 +153,10 @@ public class ChessView extends View{
 		 
 		super.draw(canvas);
 		// Each layer covers the previous one: squares, then the highlight, then the pieces, then
-		// the arrow on top.
+		// the arrow on top. arrow() also runs before the highlight, because it sets to, which
+		// markSquare reads; the second arrow covers the first.
 		drawBoard(canvas, w);
+		arrow(canvas);
 		markSquare(canvas);	 
 		drawPos(canvas, curBoard);
 		arrow(canvas);

@@ -134,6 +134,7 @@ public class DbHelper extends SQLiteOpenHelper {
 			Cursor cur = this.getReadableDatabase().rawQuery(sql, null);
 			if(cur.moveToFirst())
 				res = cur.getInt(0);
+			cur.close();
 			}catch(Exception ex){
 				Log.e("", ex.toString());
 				res = -1;
@@ -209,6 +210,7 @@ public class DbHelper extends SQLiteOpenHelper {
 		}
 		while (c.moveToNext());
 		}
+		c.close();
 	return data;
 	}
 	
@@ -252,6 +254,7 @@ public class DbHelper extends SQLiteOpenHelper {
 			
 			// When the filter matches nothing, the pick falls back to the whole table.
 			if (count == 0){
+				c.close();
 				sql = "select * from task";
 				c = db.rawQuery(sql, null);
 				count = c.getCount();
@@ -262,7 +265,9 @@ public class DbHelper extends SQLiteOpenHelper {
 		int n =	generator.nextInt(count);
 		c.moveToPosition(n);
 
-		return getTask(c);
+		Task task = getTask(c);
+		c.close();
+		return task;
 		}
 	
 	
@@ -316,6 +321,8 @@ public class DbHelper extends SQLiteOpenHelper {
 	
 		// The id must exist. Otherwise the cursor has no row to read.
 		c.moveToFirst();
-		return getTask(c);
+		Task task = getTask(c);
+		c.close();
+		return task;
 		}	
 }

@@ -239,6 +239,7 @@ public class TaskActivity extends Activity {
 
 				int n = curTask.number;
 				curTask = tView.repeatTask(n);
+				setEnabledHints();
 
 				// black to move: optionally show the board from black's side
 				if (tView.task.side == 1 && rotate_checkbox) {
@@ -377,6 +378,7 @@ public class TaskActivity extends Activity {
 		tView.postInvalidate();
 		tView.curBoard = tView.board;
 		taskAllCount++;
+		sharedPref.edit().putString("taskAllCount", "" + taskAllCount).apply();
 	}
 
 	private void setEnabledHints() {
@@ -479,7 +481,9 @@ public class TaskActivity extends Activity {
 						dbHelper.updateSolved(tView.task);
 						setEnabledHints();
 						taskCount++;
-						pointCount = tView.task.level;
+						pointCount += tView.task.points;
+						sharedPref.edit().putString("taskCount", "" + taskCount)
+								.putString("pointCount", "" + pointCount).apply();
 						builder.setTitle(String.format(getResources().getString(
 								R.string.problem_solved), tView.task.points,
 								tView.task.level));

@@ -64,10 +64,11 @@ public class TaskView extends ChessView {
 				
 					if (move != null) {
 						// With oddity 1, the first move is played with no reply scheduled, and
-						// index advances by one only.
+						// index advances by one only, once part2 has not counted it as an error.
 						if (task.oddity == 1 && task.index == 0) {
+							int errors = task.errors;
 							part2(false);
-							task.index++;
+							if (task.errors == errors) task.index++;
 							return super.onTouchEvent(me);
 						} else if (move.isPromo() == 1) {
 							// A promotion waits for the dialog, whose OK button calls part2.

@@ -125,6 +125,12 @@ public class AppTest {
 		assertEquals(2, column(a, 0, "errors"));
 		assertEquals(1, a.tView.task.points);
 		assertEquals(1, a.tView.curBoard.pos[Util.s2bit("a2")]);
+		// when the first move gets no reply, a wrong first move still leaves it to be played
+		a.dbHelper.getWritableDatabase().execSQL("update task set oddity = 1 where id = 0");
+		load(a, 0);
+		play(a, "a2a3");
+		play(a, "d5f6");
+		assertEquals(2, a.tView.curBoard.pos[Util.s2bit("f6")]);
 	}
 
 	@Test
@@ -288,5 +294,10 @@ public class AppTest {
 		v.rotation = false;
 		v.draw(new Canvas(bm));
 		assertEquals(0xFFFAFAF0, bm.getPixel(v.w * 15 / 2, v.w / 2));
+		// the reply b7a6 goes elsewhere than the move b5d5, and the first draw marks it
+		load(a, 1);
+		play(a, "b5d5");
+		v.draw(new Canvas(bm));
+		assertEquals(0xFFFF0000, bm.getPixel(v.w / 2, v.w * 2 + 1));
 	}
 }

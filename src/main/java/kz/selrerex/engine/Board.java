@@ -464,7 +464,7 @@ public final class Board extends BitUtil implements Const, Cloneable {
 			while (bmoves != 0) {
 				to = getLBit(bmoves);
 				for (int i = 5; i > 1; i--) {// no captures promo.
-					caps.add(new Move(to - 8, to, 1, i, power[i]));
+					caps.add(new Move(to - 8, to, 0, i, power[i]));
 				}
 				bmoves &= bmoves - 1;
 			}
@@ -991,7 +991,7 @@ public final class Board extends BitUtil implements Const, Cloneable {
 	public byte getPiece(String command, int turn) {
 		int initPos = Util.s2bit(command.substring(0, 2));
 		byte i;
-		for (i = 0; i < 6; i++)
+		for (i = 1; i <= 6; i++)
 			if ((bb[turn][i] & 1L << initPos) != 0)
 				return i;
 		return -1;
@@ -1051,11 +1051,12 @@ public final class Board extends BitUtil implements Const, Cloneable {
 	}
 
 	/**
-	 * hist[i].hash is the hash before move i; every second entry from index 4 is compared.
+	 * hist[i].hash is the hash before move i; every second entry from index 4, with the same side
+	 * to move as now, is compared.
 	 */
 	int reps() {
 		int rep = 0;
-		for (int i = 4; i < hply; i += 2)
+		for (int i = 4 + hply % 2; i < hply; i += 2)
 			if (hist[i].hash == hash)
 				rep++;
 		if (rep > 1)

@@ -94,6 +94,9 @@ public class EngineTest {
 		assertEquals("a7a8r ", promo.toString());
 		assertEquals(new Board(START).hash, play(START, "g1f3 g8f6 f3g1 f6g8").hash);
 		assertNotEquals(new Board(START).hash, play(START, "g1f3 g8f6 f3g1").hash);
+		assertEquals(1, play(START, "g1f3 g8f6 f3g1 f6g8 g1f3 g8f6 f3g1 f6g8 g1f3").reps());
+		assertEquals(6, b.getPiece("e1", 0));
+		assertEquals(2, b.getPiece("g8", 1));
 	}
 
 	@Test
