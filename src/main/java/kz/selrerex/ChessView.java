@@ -317,13 +317,13 @@ public class ChessView extends View{
 			    float deltaX = x1 - x0;
 			    float deltaY = y1 - y0;
 
-			    float frac = (float) 0.1;
-			    float point_x_1 = x0 + (float)((1 - frac) * deltaX + frac * deltaY);
-			    float point_y_1 = y0 + (float)((1 - frac) * deltaY - frac * deltaX);
+			    float frac = 0.1f;
+			    float point_x_1 = x0 + ((1 - frac) * deltaX + frac * deltaY);
+			    float point_y_1 = y0 + ((1 - frac) * deltaY - frac * deltaX);
 			    float point_x_2 = x1;
 			    float point_y_2 = y1;
-			    float point_x_3 = x0 + (float)((1 - frac) * deltaX - frac * deltaY);
-			    float point_y_3 = y0 + (float)((1 - frac) * deltaY + frac * deltaX);
+			    float point_x_3 = x0 + ((1 - frac) * deltaX - frac * deltaY);
+			    float point_y_3 = y0 + ((1 - frac) * deltaY + frac * deltaX);
 
 			    Path path = new Path();
 			    path.setFillType(Path.FillType.EVEN_ODD);

@@ -29,11 +29,11 @@ public class Results extends Activity {
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_results);
-		mAdView = (AdView) findViewById(R.id.adView);
+		mAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);	
 		
-		btnClear = (Button) findViewById(R.id.buttonClear);
+		btnClear = findViewById(R.id.buttonClear);
 		
 		View.OnClickListener oclBtnClear = new View.OnClickListener() {
 		       @Override
@@ -60,15 +60,15 @@ public class Results extends Activity {
 	    dbHelper = new DbHelper(this);
 	    
 	    shownCount  = dbHelper.getCountShown();
-	    TextView tv2 = (TextView) findViewById(R.id.textView2);
+	    TextView tv2 = findViewById(R.id.textView2);
 	    tv2.setText("" + shownCount);
 
 	    solvedCount = dbHelper.getCountSolved();
-	    TextView tv4 = (TextView) findViewById(R.id.textView4);
+	    TextView tv4 = findViewById(R.id.textView4);
 	    tv4.setText("" + solvedCount);
 	    
 	    pointsSolvedCount = dbHelper.getCountSolvedPoints();
-	    TextView tv6 = (TextView) findViewById(R.id.textView6);
+	    TextView tv6 = findViewById(R.id.textView6);
 	    tv6.setText("" + pointsSolvedCount);
 
 	    pointsShownCount = dbHelper.getCountShownPoints(); 
@@ -76,21 +76,21 @@ public class Results extends Activity {
 	    // The percentage uses integer division, so 37 points over 50 levels gives 74. A total of
 	    // 0, or -1 from a failed query, shows 0.
 	    if (levelsCount > 0) pointsProcShownCount = pointsShownCount * 100 / levelsCount; else pointsProcShownCount = 0;
-	    TextView tv14 = (TextView) findViewById(R.id.textView14);
+	    TextView tv14 = findViewById(R.id.textView14);
 	    tv14.setText("" + pointsProcShownCount);
 	    
 	    
 	    levelsCount = dbHelper.getCountSolvedLevels();
 	    if (levelsCount > 0) pointsProcSolvedCount = pointsSolvedCount * 100 / levelsCount; else pointsProcSolvedCount = 0;
-	    TextView tv16 = (TextView) findViewById(R.id.textView16);
+	    TextView tv16 = findViewById(R.id.textView16);
 	    tv16.setText("" + pointsProcSolvedCount);
 	    
 	    hintsCount = dbHelper.getCountHints();
-	    TextView tv8 = (TextView) findViewById(R.id.textView8);
+	    TextView tv8 = findViewById(R.id.textView8);
 	    tv8.setText("" + hintsCount);
 
 	    errorsCount = dbHelper.getCountErrors();
-	    TextView tv10 = (TextView) findViewById(R.id.textView10);
+	    TextView tv10 = findViewById(R.id.textView10);
 	    tv10.setText("" + errorsCount);	    
 	  }
 	@Override

@@ -283,7 +283,7 @@ public class TaskActivity extends Activity {
 				// The button label holds the toggle state: "? >>" shows the final position from
 				// board_f, and "<<" returns to the live board. Changing either string without
 				// changing this test breaks the toggle.
-				Button btn = (Button) findViewById(R.id.btn4Id);
+				Button btn = findViewById(R.id.btn4Id);
 				if (btn.getText().equals("? >>")) {
 					tView.curBoard = tView.board_f;
 
@@ -351,8 +351,8 @@ public class TaskActivity extends Activity {
 
 		LayoutInflater inflater = getLayoutInflater();
 		View layout = inflater.inflate(R.layout.my_toast,
-				(ViewGroup) findViewById(R.id.custom_toast_layout_id));
-		TextView text = (TextView) layout.findViewById(R.id.text);
+				findViewById(R.id.custom_toast_layout_id));
+		TextView text = layout.findViewById(R.id.text);
 		text.setText(this.getResources().getString(R.string.wrong_move));
 		text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 33f);
 		toast = new Toast(getApplicationContext());

@@ -94,7 +94,7 @@ public class TaskView extends ChessView {
 				String s = task.userMoves[task.index];
 				// A mismatch leaves the board unchanged. Points drop by one per error but never
 				// below 1.
-				if (!smove.toString().trim().equals(s)) {
+				if (!smove.trim().equals(s)) {
 					a.toast.show();
 					task.errors++;
 					if (task.points > 1) task.points--;
@@ -126,7 +126,7 @@ public class TaskView extends ChessView {
 
 	Task repeatTask(int n) {
 		task = ((TaskActivity)getContext()).dbHelper
-				.getTask(Integer.valueOf(n));
+				.getTask(n);
 		task.index = 0;
 		task.solved = false;
 		return showTask();

@@ -52,7 +52,6 @@ public final class Board extends BitUtil implements Const, Cloneable {
 
 		book = new Book();
 		String s, p = "", vb[];
-		p = "";
 		String[] aFen = sfen.split("/");
 		vb = new String[64];
 		for (int k = 0; k < 64; k++)
@@ -169,9 +168,8 @@ public final class Board extends BitUtil implements Const, Cloneable {
 	}
 
 	long getPieces(int color) {
-		long p = bb[color][1] | bb[color][2] | bb[color][3]
+		return bb[color][1] | bb[color][2] | bb[color][3]
 				| bb[color][4] | bb[color][5] | bb[color][6];
-		return p;
 	}
 
 	public String toStringByPos() {
@@ -962,11 +960,11 @@ public final class Board extends BitUtil implements Const, Cloneable {
 	// ----//move_do_spec------------
 
 	public boolean makeMove(Move m) {
-		return move_do(m) == 1 ? true : false;
+		return move_do(m) == 1;
 	}
 
 	public boolean undoMove() {
-		return move_undo() == 1 ? true : false;
+		return move_undo() == 1;
 	}
 
 	/**
