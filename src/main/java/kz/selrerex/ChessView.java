@@ -2,6 +2,7 @@ package kz.selrerex;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
@@ -217,7 +218,7 @@ public class ChessView extends View{
 			square.draw(canvas);
 
 		// marks red rect
-			int red = 0xffff0000;
+			int red = Color.RED;
 
 			int strokeWidth = 2;
 			
@@ -261,7 +262,7 @@ public class ChessView extends View{
 				 			//drawing arrow
 				    		
 				    		Paint p = new Paint();
-				    		p.setColor(0xffffff00);
+				    		p.setColor(Color.YELLOW);
 				    		
 				    		// The line width scales with the square: w = 60 gives 2, drawn as a 4
 				    		// px stroke. With w below 30 the width is 0, which Android draws as a
@@ -286,7 +287,7 @@ public class ChessView extends View{
 			int x = to.x*w + w/2, y = to.y*w + w/2;
 	   			
 			Paint p = new Paint();
-	   		p.setColor(0xffffff00);
+	   		p.setColor(Color.YELLOW);
 	   		
 	   		int strWidth = w/30;
 	   		p.setStrokeWidth(strWidth*2);
@@ -311,7 +312,7 @@ public class ChessView extends View{
 	private void fillArrow(Canvas canvas, float x0, float y0, float x1, float y1) {
 			    
 			    Paint paint = new Paint();
-			    paint.setColor(0xFFFFFF00); 
+			    paint.setColor(Color.YELLOW); 
 			    paint.setStyle(Paint.Style.FILL);
 
 			    float deltaX = x1 - x0;

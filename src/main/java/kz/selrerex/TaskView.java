@@ -111,7 +111,7 @@ public class TaskView extends ChessView {
 				curBoard.undoMove();
 			}
 			if (ans) {
-				a.myHandler.postDelayed(a.myTimerTask, 1000);
+				a.myHandler.postDelayed(a.myTimerTask, DELAY_MILLIS);
 			}
 		}
 
@@ -172,11 +172,11 @@ public class TaskView extends ChessView {
 			move = null;
 			String smove = task.userMoves[task.index];
 			if (rotation) {
-				x = smove.charAt(0) - 97; //'a'
-				y = 7 - (smove.charAt(1)-49); //'1'
+				x = smove.charAt(0) - 'a';
+				y = 7 - (smove.charAt(1) - '1');
 			} else {
-				x = 7 - (smove.charAt(0) - 97); //'a'
-				y = smove.charAt(1)-49; //'1'
+				x = 7 - (smove.charAt(0) - 'a');
+				y = smove.charAt(1) - '1';
 			}
 			to_ = new Point(x, y);
 		}

@@ -67,13 +67,12 @@ public final class Board extends BitUtil implements Const, Cloneable {
 					final char c = aFen[i].charAt(j);
 					if (c == ' ')
 						break;
-					// Letters are pieces; anything below 'A' counts empty squares, '3' giving c -
-					// 48 = 3.
+					// Letters are pieces; anything below 'A' counts empty squares, '3' giving 3.
 					if (c >= 'A') {
 						p += (c + " ");
 						vb[m++] = c + "";
 					} else
-						for (int k = 0, t = c - 48; k < t; k++) {
+						for (int k = 0, t = c - '0'; k < t; k++) {
 							p += (". ");
 							vb[m++] = ".";
 						}
