@@ -48,7 +48,7 @@ public class TaskActivity extends Activity {
 	public Toast toast;
 	public AlertDialog dlgPromotion;
 
-	public TextView txt1, txt2, txt3, text2, text3;
+	public TextView statusText, levelText, aimText, movesText, infoText;
 	public int height;
 	private Menu mainMenu;
 	public int width;
@@ -64,7 +64,7 @@ public class TaskActivity extends Activity {
 
 	AlertDialog alertSolved;
 	AlertDialog.Builder builder;
-	Button btn4, btn3;
+	Button btnFinal, btnHint;
 	private static final String AD_UNIT_ID = "YOUR_AD_UNIT_ID";
 	private AdView adView;
 	public TaskView tView;
@@ -153,7 +153,7 @@ public class TaskActivity extends Activity {
 		txtLayout.setOrientation(LinearLayout.VERTICAL);
 		txtLayout.setWeightSum(4f);
 		// The space left below the board is split into sevenths. On a 1080x1920 screen h is 120,
-		// so the strip is 150 high and txt2 is 160 high.
+		// so the strip is 150 high and levelText is 160 high.
 		int h = (size.y - size.x) / 7;
 
 		LinearLayout blackLayout = new LinearLayout(this);
@@ -163,57 +163,57 @@ public class TaskActivity extends Activity {
 				/ 4));
 		blackLayout.setPadding(0, 0, 0, 0);
 
-		// txt1 to txt3, text2 and text3 must be created before prepareTasks, because showTask
-		// writes to them.
-		txt1 = new TextView(this);
-		txt1.setId(R.id.txt1Id);
-		txt1.setWidth(size.x * 2 / 3);
-		txt1.setTextColor(Color.WHITE);
-		txt1.setBackgroundColor(Color.BLACK);
-		txt1.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-		txt1.setLayoutParams(new ViewGroup.LayoutParams(
+		// statusText, levelText, aimText, movesText and infoText must be created before
+		// prepareTasks, because showTask writes to them.
+		statusText = new TextView(this);
+		statusText.setId(R.id.txt1Id);
+		statusText.setWidth(size.x * 2 / 3);
+		statusText.setTextColor(Color.WHITE);
+		statusText.setBackgroundColor(Color.BLACK);
+		statusText.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+		statusText.setLayoutParams(new ViewGroup.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
-		blackLayout.addView(txt1);
+		blackLayout.addView(statusText);
 
-		txt2 = new TextView(this);
-		txt2.setText("3 p");
-		txt2.setId(R.id.txt2Id);
+		levelText = new TextView(this);
+		levelText.setText("3 p");
+		levelText.setId(R.id.txt2Id);
 
-		txt2.setWidth(size.x / 18);
-		txt2.setTextColor(Color.WHITE);
-		txt2.setBackgroundColor(Color.GRAY);
-		txt2.setLayoutParams(new LinearLayout.LayoutParams(80, h * 4 / 3));
-		txt2.setGravity(Gravity.CENTER);
-		blackLayout.addView(txt2);
+		levelText.setWidth(size.x / 18);
+		levelText.setTextColor(Color.WHITE);
+		levelText.setBackgroundColor(Color.GRAY);
+		levelText.setLayoutParams(new LinearLayout.LayoutParams(80, h * 4 / 3));
+		levelText.setGravity(Gravity.CENTER);
+		blackLayout.addView(levelText);
 
-		txt3 = new TextView(this);
-		txt3.setText("+-");
-		txt3.setId(R.id.txt3Id);
-		txt3.setWidth(size.x / 10);
-		txt3.setTextColor(Color.WHITE);
-		txt3.setBackgroundColor(Color.BLACK);
-		txt3.setTextSize(22f);
-		txt3.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
-		blackLayout.addView(txt3);
+		aimText = new TextView(this);
+		aimText.setText("+-");
+		aimText.setId(R.id.txt3Id);
+		aimText.setWidth(size.x / 10);
+		aimText.setTextColor(Color.WHITE);
+		aimText.setBackgroundColor(Color.BLACK);
+		aimText.setTextSize(22f);
+		aimText.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
+		blackLayout.addView(aimText);
 
-		text2 = new TextView(this);
-		text2.setId(R.id.text2Id);
-		text2.setTextColor(Color.WHITE);
-		txtLayout.addView(text2);
-		text3 = new TextView(this);
-		text3.setId(R.id.text3Id);
-		text3.setTextColor(Color.CYAN);
-		txtLayout.addView(text3);
+		movesText = new TextView(this);
+		movesText.setId(R.id.text2Id);
+		movesText.setTextColor(Color.WHITE);
+		txtLayout.addView(movesText);
+		infoText = new TextView(this);
+		infoText.setId(R.id.text3Id);
+		infoText.setTextColor(Color.CYAN);
+		txtLayout.addView(infoText);
 
 		LinearLayout btnLayout = new LinearLayout(this);
 		btnLayout.setOrientation(LinearLayout.HORIZONTAL);
 		btnLayout.setHorizontalGravity(Gravity.CENTER_HORIZONTAL);
 
-		Button btn1 = new Button(this);
-		btn1.setText(getResources().getString(R.string.next));
-		btn1.setWidth(size.x / 4 + size.x / 12);
+		Button btnNext = new Button(this);
+		btnNext.setText(getResources().getString(R.string.next));
+		btnNext.setWidth(size.x / 4 + size.x / 12);
 
-		btn1.setOnClickListener(new Button.OnClickListener() {
+		btnNext.setOnClickListener(new Button.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -222,13 +222,13 @@ public class TaskActivity extends Activity {
 
 			}
 		});
-		btnLayout.addView(btn1);
+		btnLayout.addView(btnNext);
 
-		Button btn2 = new Button(this);
-		btn2.setText(getResources().getString(R.string.repeat));
-		btn2.setWidth(size.x / 4);
+		Button btnRepeat = new Button(this);
+		btnRepeat.setText(getResources().getString(R.string.repeat));
+		btnRepeat.setWidth(size.x / 4);
 
-		btn2.setOnClickListener(new Button.OnClickListener() {
+		btnRepeat.setOnClickListener(new Button.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -251,14 +251,14 @@ public class TaskActivity extends Activity {
 				tView.curBoard = tView.board;
 			}
 		});
-		btnLayout.addView(btn2);
+		btnLayout.addView(btnRepeat);
 
-		// btn3 and btn4 are fields because setEnabledHints toggles them. That runs inside
+		// btnHint and btnFinal are fields because setEnabledHints toggles them. That runs inside
 		// LoadNewTask, so both buttons must be built before it.
-		btn3 = new Button(this);
-		btn3.setText("?");
-		btn3.setWidth(size.x / 4 - size.x / 12);
-		btn3.setOnClickListener(new Button.OnClickListener() {
+		btnHint = new Button(this);
+		btnHint.setText("?");
+		btnHint.setWidth(size.x / 4 - size.x / 12);
+		btnHint.setOnClickListener(new Button.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -270,13 +270,13 @@ public class TaskActivity extends Activity {
 				dbHelper.updateHints(tView.task);
 			}
 		});
-		btnLayout.addView(btn3);
+		btnLayout.addView(btnHint);
 
-		btn4 = new Button(this);
-		btn4.setText("? >>");
-		btn4.setWidth(size.x / 4);
-		btn4.setId(R.id.btn4Id);
-		btn4.setOnClickListener(new Button.OnClickListener() {
+		btnFinal = new Button(this);
+		btnFinal.setText("? >>");
+		btnFinal.setWidth(size.x / 4);
+		btnFinal.setId(R.id.btn4Id);
+		btnFinal.setOnClickListener(new Button.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -300,7 +300,7 @@ public class TaskActivity extends Activity {
 				tView.postInvalidate();
 			}
 		});
-		btnLayout.addView(btn4);
+		btnLayout.addView(btnFinal);
 
 		txtLayout.addView(btnLayout);
 
@@ -336,9 +336,9 @@ public class TaskActivity extends Activity {
 					public void onClick(DialogInterface dialog, int id) {
 						tView.status = TaskView.STATUS_GAME;
 						// The list index is reversed: item 0 gives promo piece 5 and item 1 gives
-						// 4. part2(true) then checks the move and schedules the reply.
+						// 4. playMove(true) then checks the move and schedules the reply.
 						tView.move.setPromoPiece(5 - tView.item);
-						tView.part2(true);
+						tView.playMove(true);
 					}
 				});
 		dlgPromotion = builder.create();
@@ -384,8 +384,8 @@ public class TaskActivity extends Activity {
 	private void setEnabledHints() {
 		// Hint buttons work only when hints are enabled in settings and the task is not yet
 		// solved.
-		btn3.setEnabled(hints_checkbox && !tView.task.solved);
-		btn4.setEnabled(hints_checkbox && !tView.task.solved);
+		btnHint.setEnabled(hints_checkbox && !tView.task.solved);
+		btnFinal.setEnabled(hints_checkbox && !tView.task.solved);
 	}
 
 	@Override
@@ -460,7 +460,7 @@ public class TaskActivity extends Activity {
 	}
 
 	/**
-	 * Runs once per accepted user move, posted by TaskView.part2 after a delay. The single
+	 * Runs once per accepted user move, posted by TaskView.playMove after a delay. The single
 	 * instance is reused for every move. The work goes to the UI thread because it touches views
 	 * and the board.
 	 */
@@ -500,7 +500,7 @@ public class TaskActivity extends Activity {
 										.toString();
 								tView.task.index++;
 								tView.showStatus();
-								text2.setText(Util.beautify(
+								movesText.setText(Util.beautify(
 										tView.curBoard.debut_line,
 										tView.task.side, 40));
 								tView.invalidate();
@@ -519,7 +519,7 @@ public class TaskActivity extends Activity {
 									tView.task.result = Util
 											.rslt(tView.curBoard);
 									tView.showStatus();
-									text2.setText(Util.beautify(
+									movesText.setText(Util.beautify(
 											tView.curBoard.debut_line,
 											tView.task.side, 40)
 											+ tView.task.result);

@@ -64,20 +64,20 @@ public class TaskView extends ChessView {
 				
 					if (move != null) {
 						// With oddity 1, the first move is played with no reply scheduled, and
-						// index advances by one only, once part2 has not counted it as an error.
+						// index advances by one only, once playMove has not counted it as an error.
 						if (task.oddity == 1 && task.index == 0) {
 							int errors = task.errors;
-							part2(false);
+							playMove(false);
 							if (task.errors == errors) task.index++;
 							return super.onTouchEvent(me);
 						} else if (move.isPromo() == 1) {
-							// A promotion waits for the dialog, whose OK button calls part2.
+							// A promotion waits for the dialog, whose OK button calls playMove.
 							a.dlgPromotion.show();
 							return super.onTouchEvent(me);
 						}
 					}
-					// A null move also reaches part2, which then only redraws.
-					part2(true);
+					// A null move also reaches playMove, which then only redraws.
+					playMove(true);
 			}
 		}
 		return true;
@@ -86,7 +86,7 @@ public class TaskView extends ChessView {
 	/**
 	 * ans says whether to schedule the reply after the move is played.
 	 */
-	void part2(boolean ans) {
+	void playMove(boolean ans) {
 		TaskActivity a = (TaskActivity)getContext();
 		if (move != null) {
 			String smove = move.toString();
@@ -144,9 +144,9 @@ public class TaskView extends ChessView {
 		showStatus();
 		
 		TaskActivity a = (TaskActivity)getContext();
-		a.txt2.setText("" + task.level);
-		a.txt3.setText(task.aim);
-		a.text3.setText(task.info);
+		a.levelText.setText("" + task.level);
+		a.aimText.setText(task.aim);
+		a.infoText.setText(task.info);
 		// Resets the selection so the first tap after loading has no origin.
 		to = new Point(-1, -1);
 		move = null;
@@ -157,8 +157,8 @@ public class TaskView extends ChessView {
 	void showStatus() {
 		TaskActivity a = (TaskActivity)getContext();
 		String s = task.getQuest() + " " + (board.side == 0 ? getResources().getString(R.string.white_move) : getResources().getString(R.string.black_move));
-		a.txt1.setText(s);
-		a.text2.setText(Util.beautify(board.debut_line,task.side, 40) + task.result);
+		a.statusText.setText(s);
+		a.movesText.setText(Util.beautify(board.debut_line,task.side, 40) + task.result);
 	}
 	
 	/**

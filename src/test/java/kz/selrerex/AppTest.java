@@ -39,7 +39,7 @@ public class AppTest {
 	static final String TASK0_FEN = "r2qkb1r/pp2nppp/3p4/2pNN1B1/2BnP3/3P4/PPP2PPP/R2bK2R w KQkq - 1 0";
 
 	static Button button(TaskActivity a, int i) {
-		return (Button) ((ViewGroup) a.btn4.getParent()).getChildAt(i);
+		return (Button) ((ViewGroup) a.btnFinal.getParent()).getChildAt(i);
 	}
 
 	/** Loads task n through the Repeat button. */
@@ -85,10 +85,10 @@ public class AppTest {
 		TaskActivity a = StartApp.launch();
 		assertEquals(200, a.dbHelper.getCount());
 		assertEquals(1, a.dbHelper.getCountShown());
-		assertTrue(a.txt1.getText().toString().matches("(Mate in [23]|Win material) (White|Black) to move"));
-		assertEquals("" + a.tView.task.level, a.txt2.getText().toString());
-		assertEquals(a.tView.task.aim, a.txt3.getText().toString());
-		assertFalse(a.text3.getText().toString().isEmpty());
+		assertTrue(a.statusText.getText().toString().matches("(Mate in [23]|Win material) (White|Black) to move"));
+		assertEquals("" + a.tView.task.level, a.levelText.getText().toString());
+		assertEquals(a.tView.task.aim, a.aimText.getText().toString());
+		assertFalse(a.infoText.getText().toString().isEmpty());
 		assertArrayEquals(new Board(a.tView.task.fen).pos, a.tView.curBoard.pos);
 
 		a.dbHelper.updateSolved(a.tView.task);
@@ -103,14 +103,14 @@ public class AppTest {
 		load(a, 0);
 		play(a, "d5f6");
 		assertEquals(9, a.tView.curBoard.pos[Util.s2bit("f6")]);
-		assertEquals("1. d5f6 g7f6 ", a.text2.getText().toString());
+		assertEquals("1. d5f6 g7f6 ", a.movesText.getText().toString());
 		play(a, "c4f7");
 		AlertDialog solved = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(solved.isShowing());
 		assertEquals("Solved! Points: 2 of 2", shadowOf(solved).getTitle().toString());
 		assertEquals(1, column(a, 0, "solved"));
 		assertEquals(2, column(a, 0, "points"));
-		assertFalse(a.btn3.isEnabled());
+		assertFalse(a.btnHint.isEnabled());
 	}
 
 	@Test
@@ -158,7 +158,7 @@ public class AppTest {
 		assertTrue(a.tView.task.solved);
 		play(a, "a2a1");
 		assertEquals(13, a.tView.curBoard.pos[Util.s2bit("a4")]);
-		assertTrue(a.text2.getText().toString().endsWith("3. a2a1 c4a4 0-1"));
+		assertTrue(a.movesText.getText().toString().endsWith("3. a2a1 c4a4 0-1"));
 	}
 
 	@Test
@@ -197,25 +197,25 @@ public class AppTest {
 	@Test
 	public void hintsMarkTheNextMoveAndShowTheFinalPosition() throws Exception {
 		TaskActivity a = StartApp.launch();
-		assertFalse(a.btn3.isEnabled());
-		assertFalse(a.btn4.isEnabled());
+		assertFalse(a.btnHint.isEnabled());
+		assertFalse(a.btnFinal.isEnabled());
 		setPref("hints_checkbox", true);
 		a = StartApp.launch();
 		load(a, 0);
-		a.btn3.performClick();
+		a.btnHint.performClick();
 		assertEquals(new android.graphics.Point(3, 3), a.tView.to);
 		assertEquals(1, column(a, 0, "hints"));
 
-		a.btn4.performClick();
+		a.btnFinal.performClick();
 		assertSame(a.tView.board_f, a.tView.curBoard);
-		assertEquals("<<", a.btn4.getText().toString());
+		assertEquals("<<", a.btnFinal.getText().toString());
 		assertEquals(3, a.tView.curBoard.pos[Util.s2bit("f7")]);
 		play(a, "d5f6");
 		assertEquals(2, column(a, 0, "hints"));
 		assertEquals(0, a.tView.task.index);
-		a.btn4.performClick();
+		a.btnFinal.performClick();
 		assertSame(a.tView.board, a.tView.curBoard);
-		assertEquals("? >>", a.btn4.getText().toString());
+		assertEquals("? >>", a.btnFinal.getText().toString());
 	}
 
 	@Test
@@ -237,12 +237,12 @@ public class AppTest {
 		setPref("tasks_list", "1");
 		button(a, 0).performClick();
 		assertFalse(a.tView.rotation);
-		assertEquals("Win material Black to move", a.txt1.getText().toString());
+		assertEquals("Win material Black to move", a.statusText.getText().toString());
 		play(a, "b6c5");
 		play(a, "g7a1");
 		assertEquals(11, a.tView.curBoard.pos[Util.s2bit("a1")]);
 		assertTrue(a.tView.task.solved);
-		assertTrue(a.text2.getText().toString().startsWith("1. ... b6c5 2. d4c5 g7a1"));
+		assertTrue(a.movesText.getText().toString().startsWith("1. ... b6c5 2. d4c5 g7a1"));
 	}
 
 	@Test
